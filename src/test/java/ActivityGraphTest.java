@@ -24,11 +24,10 @@ public class ActivityGraphTest {
 	}
 
 	// Writes the lines to a new log file and sets it as the one to read.
-	private File log(String name, String... lines) throws IOException {
+	private void log(String name, String... lines) throws IOException {
 		File file = new File(tmp.getRoot(), name);
 		Files.write(file.toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
 		ActivityGraph.setGFile(file.getPath());
-		return file;
 	}
 
 	@Test
