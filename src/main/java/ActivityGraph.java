@@ -121,76 +121,80 @@ public class ActivityGraph {
 		IOException {
 		List<String> tempList = new ArrayList<String>();
 		BufferedReader br = new BufferedReader(new FileReader(mGFilePath));
-		String line = "";
-		while (((line = br.readLine()) != null)) {
+		try {
+			String line = "";
+			while (((line = br.readLine()) != null)) {
 
-			// Every "%" is removed before the markers are searched for.
-			String clearLine = line.replace("%", "");
+				// Every "%" is removed before the markers are searched for.
+				String clearLine = line.replace("%", "");
 
-			// Lines without one of the three markers are skipped; a marked line without
-			// "<activity>" before the marker, "===>" or "<em>" throws
-			// ArrayIndexOutOfBoundsException.
-			if (clearLine.contains("<init>")) {
-				String parentString = clearLine.split("<activity><init>")[1]
-					.split("===>")[0].trim();
+				// Lines without one of the three markers are skipped; the init marker is matched
+				// whole, as constructor callbacks hold "<init>". A line with "<initComp>" or
+				// "<setClass>" but not "<activity>" before it, or without "===>" or "<em>", throws
+				// ArrayIndexOutOfBoundsException.
+				if (clearLine.contains("<activity><init>")) {
+					String parentString = clearLine.split("<activity><init>")[1]
+						.split("===>")[0].trim();
 
-				String childStringWithEM = clearLine.split("<activity><init>")[1]
-					.split("===>")[1].trim();
+					String childStringWithEM = clearLine.split("<activity><init>")[1]
+						.split("===>")[1].trim();
 
-				String childString = childStringWithEM.split("<em>")[0];
-				String em_string = childStringWithEM.split("<em>")[1];
-				// Arrows in the callback become "=>" because saveXml splits each entry on "->" and
-				// expects exactly three parts.
-				em_string = em_string.replace("->", "=>");
+					String childString = childStringWithEM.split("<em>")[0];
+					String em_string = childStringWithEM.split("<em>")[1];
+					// Arrows in the callback become "=>" because saveXml splits each entry on "->" and
+					// expects exactly three parts.
+					em_string = em_string.replace("->", "=>");
 
-				// At most one leading "L" is stripped from each name.
-				if (parentString.startsWith("L"))
-					parentString = parentString.substring(1);
-				if (childString.startsWith("L"))
-					childString = childString.substring(1);
+					// At most one leading "L" is stripped from each name.
+					if (parentString.startsWith("L"))
+						parentString = parentString.substring(1);
+					if (childString.startsWith("L"))
+						childString = childString.substring(1);
 
-				tempList.add(parentString + "->" + childString + "->"
-					+ em_string);
-			} else if (clearLine.contains("<initComp>")) {
+					tempList.add(parentString + "->" + childString + "->"
+						+ em_string);
+				} else if (clearLine.contains("<initComp>")) {
 
-				String parentString = clearLine.split("<activity><initComp>")[1]
-					.split("===>")[0].trim();
+					String parentString = clearLine.split("<activity><initComp>")[1]
+						.split("===>")[0].trim();
 
-				String childStringWithEM = clearLine.split("<activity><initComp>")[1]
-					.split("===>")[1].trim();
+					String childStringWithEM = clearLine.split("<activity><initComp>")[1]
+						.split("===>")[1].trim();
 
-				String childString = childStringWithEM.split("<em>")[0];
-				String em_string = childStringWithEM.split("<em>")[1];
+					String childString = childStringWithEM.split("<em>")[0];
+					String em_string = childStringWithEM.split("<em>")[1];
 
-				em_string = em_string.replace("->", "=>");
+					em_string = em_string.replace("->", "=>");
 
-				if (parentString.startsWith("L"))
-					parentString = parentString.substring(1);
-				if (childString.startsWith("L"))
-					childString = childString.substring(1);
+					if (parentString.startsWith("L"))
+						parentString = parentString.substring(1);
+					if (childString.startsWith("L"))
+						childString = childString.substring(1);
 
-				tempList.add(parentString + "->" + childString + "->"
-					+ em_string);
-			} else if (clearLine.contains("<setClass>")) {
-				String parentString = clearLine.split("<activity><setClass>")[1]
-					.split("===>")[0].trim();
-				String childStringWithEM = clearLine.split("<activity><setClass>")[1]
-					.split("===>")[1].trim();
+					tempList.add(parentString + "->" + childString + "->"
+						+ em_string);
+				} else if (clearLine.contains("<setClass>")) {
+					String parentString = clearLine.split("<activity><setClass>")[1]
+						.split("===>")[0].trim();
+					String childStringWithEM = clearLine.split("<activity><setClass>")[1]
+						.split("===>")[1].trim();
 
-				String childString = childStringWithEM.split("<em>")[0];
-				String em_string = childStringWithEM.split("<em>")[1];
-				em_string = em_string.replace("->", "=>");
-				if (parentString.startsWith("L"))
-					parentString = parentString.substring(1);
-				if (childString.startsWith("L"))
-					childString = childString.substring(1);
+					String childString = childStringWithEM.split("<em>")[0];
+					String em_string = childStringWithEM.split("<em>")[1];
+					em_string = em_string.replace("->", "=>");
+					if (parentString.startsWith("L"))
+						parentString = parentString.substring(1);
+					if (childString.startsWith("L"))
+						childString = childString.substring(1);
 
-				tempList.add(parentString + "->" + childString + "->"
-					+ em_string);
+					tempList.add(parentString + "->" + childString + "->"
+						+ em_string);
+				}
+
 			}
-
+		} finally {
+			br.close();
 		}
-		br.close();
 		return tempList;
 	}
 }

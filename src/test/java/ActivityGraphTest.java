@@ -37,6 +37,8 @@ public class ActivityGraphTest {
 			"no marker here",
 			"<activity><initComp>Lcom/a/Main ===> com/a/Settings<em>onClick",
 			"<activity><setClass>Lcom/b/Other ===> Lcom/a/Main<em>onResume",
+			// A constructor callback holds "<init>" but is not the init marker.
+			"<activity><setClass>Lcom/b/Other ===> Lcom/a/Detail<em>Lcom/a/Detail;-><init>()V",
 			"<activity><initComp>Lcom/a/Main ===> com/a/Settings<em>onClick");
 		String root = tmp.getRoot().getPath() + File.separator;
 		ActivityGraph.setRootFolder(root);
@@ -52,6 +54,7 @@ public class ActivityGraphTest {
 			"</Activity >",
 			"<Activity name=\"com.b.Other\" >",
 			"<ChildActivity name=\"com.a.Main\" encoded_callback=\"onResume\"/>",
+			"<ChildActivity name=\"com.a.Detail\" encoded_callback=\"Lcom/a/Detail;=&gt;&lt;init&gt;()V\"/>",
 			"</Activity >",
 			"</ActivityGraph>");
 		assertEquals(expected, Files.readAllLines(new File(path).toPath(), StandardCharsets.UTF_8));
