@@ -15,7 +15,7 @@ public class ActivityGraph {
 
 	private static String mGFilePath = "";
 
-	private static String mSetRootFolder = "";
+	private static String mRootFolder = "";
 
 	private static String mParentActivityTag = "Activity";
 
@@ -26,12 +26,12 @@ public class ActivityGraph {
 	}
 
 	public static void setRootFolder(String folderPath) {
-		mSetRootFolder = folderPath;
+		mRootFolder = folderPath;
 	}
 
 	public static void clear() {
 		mGFilePath = "";
-		mSetRootFolder = "";
+		mRootFolder = "";
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class ActivityGraph {
 		Iterator it = map.keySet().iterator();
 		// The root folder is prepended as is, so it needs its own trailing separator; "out/" and
 		// "g.txt" give "out/g.txt.xml".
-		String saveFilePath = mSetRootFolder + (new File(mGFilePath).getName())
+		String saveFilePath = mRootFolder + (new File(mGFilePath).getName())
 			+ ".xml";
 		// An existing file at that path is overwritten, not appended to.
 		FileWriter fw = new FileWriter(saveFilePath, false);
@@ -88,14 +88,14 @@ public class ActivityGraph {
 			pw.println(tagKey);
 			List<String> childs = map.get(key);
 			for (String str : childs) {
-				String chAc = str.split("<em>")[0];
+				String childActivity = str.split("<em>")[0];
 				String em = str.split("<em>")[1];
 
 				// Escaping "<" and ">" keeps the callback text from forming markup inside the
 				// attribute.
 				em = em.replace("<", "&lt;").replace(">", "&gt;");
 
-				String tagChild = "<" + mChildActivityTag + " name=\"" + chAc
+				String tagChild = "<" + mChildActivityTag + " name=\"" + childActivity
 					+ "\" encoded_callback=\"" + em + "\"/>";
 				pw.println(tagChild);
 			}
