@@ -69,10 +69,10 @@ public class ActivityGraph {
 		throws IOException {
 		String root = "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"no\"?>";
 		String key = "";
-		Iterator it = map.keySet().iterator();
+		Iterator<String> it = map.keySet().iterator();
 		// The root folder is prepended as is, so it needs its own trailing separator; "out/" and
 		// "g.txt" give "out/g.txt.xml".
-		String saveFilePath = mRootFolder + (new File(mGFilePath).getName())
+		String saveFilePath = mRootFolder + new File(mGFilePath).getName()
 			+ ".xml";
 		// An existing file at that path is overwritten, not appended to.
 		FileWriter fw = new FileWriter(saveFilePath, false);
@@ -82,7 +82,7 @@ public class ActivityGraph {
 
 		pw.println("<ActivityGraph>");
 		while (it.hasNext()) {
-			key = it.next().toString();
+			key = it.next();
 			String tagKey = "<" + mParentActivityTag + " name=\"" + key
 				+ "\" >";
 			pw.println(tagKey);
@@ -123,7 +123,7 @@ public class ActivityGraph {
 		BufferedReader br = new BufferedReader(new FileReader(mGFilePath));
 		try {
 			String line = "";
-			while (((line = br.readLine()) != null)) {
+			while ((line = br.readLine()) != null) {
 
 				// Every "%" is removed before the markers are searched for.
 				String clearLine = line.replace("%", "");
